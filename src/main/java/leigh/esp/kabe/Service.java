@@ -1,0 +1,12 @@
+package leigh.esp.kabe;
+
+import java.io.IOException;
+import java.time.Instant;
+
+public interface Service {
+	void handleClientRequest(ClientRequest clientRequest) throws IOException, ClassNotFoundException;
+
+	Instant lastKnownGood();
+
+	String getPath();
+}

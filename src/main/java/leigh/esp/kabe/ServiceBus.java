@@ -1,0 +1,8 @@
+package leigh.esp.kabe;
+
+public interface ServiceBus {
+	/**
+	 * Open pipeline
+	 */
+	void start() throws Exception;
+}
