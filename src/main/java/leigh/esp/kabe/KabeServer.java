@@ -9,6 +9,8 @@ import java.util.ArrayList;
 import java.util.Properties;
 
 import leigh.BuildVersion;
+import leigh.esp.eko.EkoService;
+import leigh.esp.eko.StreamingTestService;
 import leigh.esp.kabe.http.PrivateHttpBus;
 import leigh.esp.kabe.http.PublicHttpBus;
 import leigh.esp.keikai.service.KeikaiService;
@@ -87,6 +89,8 @@ public class KabeServer implements DangerousRunnable {
 		t.start();
 
 		updateService(new KeikaiService(this));
+		updateService(new EkoService());
+		updateService(new StreamingTestService());
 
 		for(ServiceBus sb : serviceBuses) {
 			sb.start();

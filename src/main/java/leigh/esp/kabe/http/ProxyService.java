@@ -116,6 +116,7 @@ public class ProxyService implements Service {
 						break;
 					default:
 						clientRequest.setStatus(400);
+						clientRequest.setResponseHeader("Content-Length", null); // the backend's length does not fit this answer
 						os.write("Invalid encoding specified.".getBytes(StandardCharsets.UTF_8));
 				}
 			}
