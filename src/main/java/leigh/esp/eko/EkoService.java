@@ -20,6 +20,9 @@ public class EkoService implements Service {
 		try {
 			JsonInput input = new JsonInput(clientRequest.getInputStream());
 			EO request = input.readEo();
+			if (request == null) {
+				throw new IOException("Empty request.");
+			}
 
 			Integer replyBytes = request.getValueInteger("replyBytes");
 			if (replyBytes != null) {

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.time.Instant;
 import java.util.Properties;
 
+import com.sun.net.httpserver.HttpServer;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,10 @@ class KabeServerTest {
 		HttpResponse<String> bad = post(PUBLIC + "/eko/v1", "not json");
 		assertEquals(400, bad.statusCode());
 		assertEquals("Invalid request.", bad.body());
+
+		HttpResponse<String> empty = post(PUBLIC + "/eko/v1", "");
+		assertEquals(400, empty.statusCode());
+		assertEquals("Invalid request.", empty.body());
 	}
 
 	@Test
@@ -90,6 +97,28 @@ class KabeServerTest {
 		assertEquals(400, noUrl.statusCode());
 		assertEquals("Invalid request.", noUrl.body());
 		assertEquals(404, get(PUBLIC + "/nowhere").statusCode());
+	}
+
+	@Test
+	void proxyForwardsChunkedBodiesAndParametersAsUtf8() throws Exception {
+		HttpServer mirror = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		mirror.createContext("/", exchange -> {
+			byte[] body = exchange.getRequestBody().readAllBytes();
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		mirror.start();
+		try {
+			post(PUBLIC + "/keikai/v1", "{\"path\":\"/mirror\",\"url\":\"http://localhost:" + mirror.getAddress().getPort() + "\"}");
+			assertEquals("{\"name\":\"\u65e5\u672c\"}", get(PUBLIC + "/mirror?name=%E6%97%A5%E6%9C%AC").body());
+
+			HttpRequest chunked = HttpRequest.newBuilder(URI.create(PUBLIC + "/mirror")).POST(
+					HttpRequest.BodyPublishers.ofInputStream(() -> new ByteArrayInputStream("chunked".getBytes()))).build();
+			assertEquals("chunked", http.send(chunked, BodyHandlers.ofString()).body());
+		} finally {
+			mirror.stop(0);
+		}
 	}
 
 	@Test

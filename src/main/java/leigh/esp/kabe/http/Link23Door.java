@@ -113,7 +113,7 @@ public class Link23Door extends PrefixedHandler {
 				Enumeration<String> keys = request.httpServletRequest.getHeaderNames();
 				while (keys.hasMoreElements()) {
 					String key = keys.nextElement();
-					if (key.equals("Content-Length")) {
+					if (key.equalsIgnoreCase("Content-Length") || key.equalsIgnoreCase("Transfer-Encoding")) {
 						continue;
 					}
 					proxyRequest.setHeader(key, request.httpServletRequest.getHeader(key));

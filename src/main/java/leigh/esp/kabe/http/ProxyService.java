@@ -70,14 +70,15 @@ public class ProxyService implements Service {
 			case "POST":
 				httpRequest = new HttpPost(remoteBaseUrl + requestPath);
 				httpRequest.setHeader("Content-Type", clientRequest.getRequestHeader("Content-Type"));
+				String contentLength = clientRequest.getRequestHeader("Content-Length");
 				((HttpPost)httpRequest).setEntity(new InputStreamEntity(
-						clientRequest.getInputStream(), Integer.parseInt(clientRequest.getRequestHeader("Content-Length"))));
+						clientRequest.getInputStream(), contentLength == null ? -1 : Integer.parseInt(contentLength)));
 				break;
 			default:
 				EO parameters = clientRequest.getParameterEo();
 				if(parameters.size() > 0) {
 					httpRequest = new HttpPost(remoteBaseUrl + requestPath);
-					((HttpPost) httpRequest).setEntity(new StringEntity(EOJsonSerializer.toJson(parameters).toString()));
+					((HttpPost) httpRequest).setEntity(new StringEntity(EOJsonSerializer.toJson(parameters).toString(), StandardCharsets.UTF_8));
 				} else {
 					httpRequest = new HttpGet(remoteBaseUrl + requestPath);
 				}
