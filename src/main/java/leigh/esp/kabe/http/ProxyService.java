@@ -108,10 +108,10 @@ public class ProxyService implements Service {
 				// TODO: Use mime type based encoding detection instead of explicit parameters.
 				// ...first, need a 'big solid' MIME type library.
 				switch (clientRequest.getOutputEncoding()) {
-					case Link23Door.PARAM_ENC_RAW:
+					case KabeDoor.PARAM_ENC_RAW:
 						proxyRaw(os, is);
 						break;
-					case Link23Door.PARAM_ENC_NDJ:
+					case KabeDoor.PARAM_ENC_NDJ:
 						logger.info("Request specified JSON encoding...");
 						proxyFast(os, is);
 						break;

@@ -15,13 +15,13 @@ public class PublicHttpBus implements ServiceBus {
 
 	public PublicHttpBus(KabeServer kabe, int port) {
 		webserver = new WebServer(port, 10000);
-		setupLink23Door(kabe, webserver);
+		setupKabeDoor(kabe, webserver);
 	}
 
-	private void setupLink23Door(KabeServer kabe, WebServer webserver) {
+	private void setupKabeDoor(KabeServer kabe, WebServer webserver) {
 		HashSet<String> prefixes = new HashSet<>();
 		prefixes.add("/");
-		final Link23Door door = new Link23Door(prefixes, kabe);
+		final KabeDoor door = new KabeDoor(prefixes, kabe);
 		webserver.getWebPipeline().getServicePipeline().getSubscriptionBase().subscribe(new LiteralMessageSubscription(door, "service"));
 	}
 

@@ -19,24 +19,24 @@ import leigh.mecha.util.VelocityWatch;
 import org.apache.http.Header;
 import org.apache.http.client.methods.HttpRequestBase;
 
-public class Link23Door extends PrefixedHandler {
+public class KabeDoor extends PrefixedHandler {
 	public static final String PARAM_ENC = "_enc";
 	public static final String PARAM_ENC_RAW = "raw";
 	public static final String PARAM_ENC_NDJ = "ndj";
 
-	private static final MechaLogger logger = MechaLoggerFactory.getLogger(Link23Door.class);
-	private final KabeServer engine;
+	private static final MechaLogger logger = MechaLoggerFactory.getLogger(KabeDoor.class);
+	private final KabeServer kabe;
 	private final VelocityWatch vw = new VelocityWatch(logger);
-	public Link23Door(Set<String> pathPrefixes, KabeServer kabe) {
+	public KabeDoor(Set<String> pathPrefixes, KabeServer kabe) {
 		super(pathPrefixes);
-		this.engine = kabe;
+		this.kabe = kabe;
 	}
 
 	@Override
 	public HandlerStatus handlePrefixedWebRequest(WebTransaction request) throws Throwable {
-		vw.event("link32_txn");
+		vw.event("kabe_txn");
 
-		engine.handle(new ClientRequest() {
+		kabe.handle(new ClientRequest() {
 			@Override
 			public String getPath() {
 				return request.httpServletRequest.getRequestURI();
