@@ -26,15 +26,12 @@ public class EOJsonSerializer {
             if (!key.startsWith(UNDERSCORE) && !obj.isNull(key)) {
                 Object val = obj.opt(key);
                 if (val instanceof JSONArray) {
-                    EOLoop loop;
-                    loop = toEoLoop((JSONArray) val);
-                    eo.setValue(key, loop);
+                    eo.setValue(key, toEoLoop((JSONArray) val));
                 } else {
-                    Object o = obj.opt(key);
-                    if (o instanceof Serializable)
-                        eo.setValue(key, (Serializable) obj.opt(key));
+                    if (val instanceof Serializable)
+                        eo.setValue(key, (Serializable) val);
                     else
-                        logger.warn("Could not deserialize JSON value. Dropping that value. [val: {}]", o);
+                        logger.warn("Could not deserialize JSON value. Dropping that value. [val: {}]", val);
                 }
             }
         }
@@ -42,8 +39,7 @@ public class EOJsonSerializer {
     }
 
     public static EOLoop toEoLoop(JSONArray val) {
-        EOLoop loop;
-        loop = new EOLoop();
+        EOLoop loop = new EOLoop();
         for (int i = 0; i < val.length(); i++) {
             try {
                 loop.add(toEo(val.getJSONObject(i)));
@@ -63,10 +59,8 @@ public class EOJsonSerializer {
                     if (entry.getValue() instanceof EOLoop) {
                         JSONArray array = new JSONArray();
                         json.put(entry.getKey(), array);
-                        {
-                            for (EO o : (EOLoop) entry.getValue()) {
-                                array.put(toJson(o));
-                            }
+                        for (EO o : (EOLoop) entry.getValue()) {
+                            array.put(toJson(o));
                         }
                     } else
                         json.put(entry.getKey(), entry.getValue());
@@ -74,7 +68,7 @@ public class EOJsonSerializer {
             }
         }
 
-        json.put(EOJsonSerializer.TYPE_KEY, obj.getApiType());
+        json.put(TYPE_KEY, obj.getApiType());
 
         return json;
     }
